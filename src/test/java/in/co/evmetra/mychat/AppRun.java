@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
@@ -76,7 +77,7 @@ public abstract class AppRun {
                 .putString("SCODE", "DEMO").putString("AUSER", "ravi").putString("UID", "1").apply();
     }
 
-    static GoogleMap map(android.support.v4.app.FragmentActivity activity) {
+    static GoogleMap map(FragmentActivity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);

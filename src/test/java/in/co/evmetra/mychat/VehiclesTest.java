@@ -8,11 +8,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,5 +100,14 @@ public class VehiclesTest extends AppRun {
         screen.findViewById(R.id.showhistory).performClick();
         assertEquals("Please Select 'To Time'", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUserWithoutVehiclesIsToldSo() {
+        loggedIn();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("UID", "3").apply();
+        screen = Robolectric.buildActivity(bus_main.class).setup().get();
+        waitFor(() -> "Data Not Available ! \n Please Try Later !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.sclass)).getCount());
     }
 }

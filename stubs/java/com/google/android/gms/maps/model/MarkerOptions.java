@@ -7,7 +7,6 @@ public final class MarkerOptions {
     LatLng position;
     String title, snippet;
     BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -29,9 +28,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Where the icon sits on the position; the stand-in draws nothing, so it has no effect. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }

@@ -3,6 +3,7 @@ package in.co.evmetra.mychat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -75,6 +76,12 @@ public abstract class AppRun {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("SCODE", "DEMO").putString("AUSER", "ravi").putString("UID", "1").apply();
+    }
+
+    /** The intent that opens screen for a vehicle of the logged-in user, as bus_main's show* targets do. */
+    static Intent vehicle(Class<?> screen, String id, String name) {
+        loggedIn();
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("nam", name);
     }
 
     static GoogleMap map(FragmentActivity activity) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
@@ -18,7 +19,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +32,11 @@ public class HistoryTest extends AppRun {
 
     /** Bus 1 from 07:00 to 08:00 on the sample day: its five morning fixes. */
     private static Intent range(Class<?> screen, String day) {
-        loggedIn();
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", "101").putExtra("nam", "Bus 1")
-                .putExtra("fdate", day).putExtra("ftime", "07:00").putExtra("tdate", day).putExtra("ttime", "08:00");
+        return vehicle(screen, "101", "Bus 1").putExtra("fdate", day).putExtra("ftime", "07:00")
+                .putExtra("tdate", day).putExtra("ttime", "08:00");
     }
 
-    private static List<String> rows(android.app.Activity screen, int count) {
+    private static List<String> rows(Activity screen, int count) {
         ListView list = screen.findViewById(R.id.msgview);
         waitFor(() -> list.getCount() == count);
         List<String> rows = new ArrayList<>();

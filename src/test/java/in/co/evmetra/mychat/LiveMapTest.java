@@ -3,7 +3,6 @@ package in.co.evmetra.mychat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -27,13 +25,14 @@ import java.util.List;
 
 public class LiveMapTest extends AppRun {
 
-    private static Intent vehicle(Class<?> screen, String id, String name) {
-        loggedIn();
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("nam", name);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Name, time and address as the marker's info window shows them. */
+    private static String infoWindow(Marker marker) {
+        View window = marker.getInfoWindow();
+        return text(window, R.id.vno) + "|" + text(window, R.id.time) + "|" + text(window, R.id.location);
     }
 
     @Test
@@ -59,8 +58,7 @@ public class LiveMapTest extends AppRun {
         assertEquals(28.62, points.get(1).latitude, 1e-9);
 
         marker.showInfoWindow();
-        assertEquals("Bus 1|2026-12-01 14:35:00|Mandi House, New Delhi", text(marker.getInfoWindow(), R.id.vno) + "|"
-                + text(marker.getInfoWindow(), R.id.time) + "|" + text(marker.getInfoWindow(), R.id.location));
+        assertEquals("Bus 1|2026-12-01 14:35:00|Mandi House, New Delhi", infoWindow(marker));
 
         int[] buttons = {R.id.rb_satellite, R.id.rb_terrain, R.id.rb_normal};
         int[] types = {GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN, GoogleMap.MAP_TYPE_NORMAL};
@@ -85,7 +83,6 @@ public class LiveMapTest extends AppRun {
         assertEquals("201", marker.getTitle());
         assertEquals(28.5672, marker.getPosition().latitude, 1e-9);
         assertEquals(28.5672, map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals("Van 1|2026-12-01 08:20:00|Mayur Vihar, Delhi", text(marker.getInfoWindow(), R.id.vno) + "|"
-                + text(marker.getInfoWindow(), R.id.time) + "|" + text(marker.getInfoWindow(), R.id.location));
+        assertEquals("Van 1|2026-12-01 08:20:00|Mayur Vihar, Delhi", infoWindow(marker));
     }
 }

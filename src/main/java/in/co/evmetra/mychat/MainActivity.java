@@ -35,8 +35,10 @@ public class MainActivity extends AppCompatActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Dismissed before the result is checked, so every reply path closes the dialog;
-                // the broadcast is assumed to come only after goToSecondActivity has created it.
+                // A screen made anew (e.g. turned) while the old one's request ran has sent none:
+                // that reply is not its own. Otherwise the dialog is dismissed before the result is
+                // checked, so every reply path closes it.
+                if (mysign == null) return;
                 progressDialog.dismiss();
                 if (mysign.webresult.equals("Nonet")) {
                     Toast.makeText(context, "Internet Connection Not Available ! \n Can not Login !", Toast.LENGTH_SHORT).show();

@@ -40,8 +40,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Assumes progressDialog and mysign were set by goToSecondActivity before any
-            // broadcast reaches this receiver.
+            // progressDialog and mysign are set by goToSecondActivity; a screen made anew (e.g.
+            // turned) while the old one's request ran has neither, and that reply is not its own.
+            if (mysign == null) return;
             progressDialog.dismiss();
             if (mysign.webresult.equals("Nonet")) {
                 Toast.makeText(context, "Internet Connection Not Available ! \n Can not Login !", Toast.LENGTH_SHORT).show();

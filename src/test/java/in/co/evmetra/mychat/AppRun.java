@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,9 +63,26 @@ public abstract class AppRun {
         }
     }
 
+    /** Holds each request that the app starts from now on until send runs it. */
+    static PausedExecutorService holdRequests() {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        return requests;
+    }
+
+    /** Sends the requests held so far, lets the app take their replies, and counts them. */
+    static int send(PausedExecutorService requests) {
+        int sent = requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sent;
+    }
+
     /** Types the three fields of a new login screen and taps its button. */
     static MainActivity logIn(String schoolCode, String user, String password) {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(MainActivity.class).setup().get(), schoolCode, user, password);
+    }
+
+    static MainActivity logIn(MainActivity login, String schoolCode, String user, String password) {
         ((EditText) login.findViewById(R.id.scode)).setText(schoolCode);
         ((EditText) login.findViewById(R.id.uname)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);

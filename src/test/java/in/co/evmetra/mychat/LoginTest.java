@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,21 @@ public class LoginTest extends AppRun {
         assertEquals("DEMO", schoolCode.getText().toString());
         assertFalse(schoolCode.isEnabled());
         assertEquals("ravi", ((EditText) next.findViewById(R.id.uname)).getText().toString());
+    }
+
+    @Test
+    public void aScreenTurnedWhileLoggingInLeavesTheOldReplyAndLogsInAtTheNextTap() {
+        PausedExecutorService requests = holdRequests();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        logIn(controller.get(), "DEMO", "ravi", "ravi@123");
+        controller.recreate();
+        assertEquals(1, send(requests));
+        MainActivity turned = controller.get();
+        assertNull(shadowOf(turned).peekNextStartedActivity());
+
+        turned.findViewById(R.id.button).performClick();
+        assertEquals(1, send(requests));
+        assertEquals(nextpage.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -90,11 +90,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
 
         RadioGroup rgViews = (RadioGroup) findViewById(R.id.rg_views);
-        // mMap is assigned only in onMapReady, so a map type choice needs the map to be ready
-        // first.
+        // mMap is assigned only in onMapReady, so a map type chosen before the map is ready is
+        // ignored.
         rgViews.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (mMap == null) return;
                 if (checkedId == R.id.rb_normal) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else if (checkedId == R.id.rb_satellite) {
@@ -107,10 +108,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Runs when SigninActivity broadcasts the custom intent. The intent carries no data, so
         // the result is read from the task held in mysign, which must be the task that just
-        // finished.
+        // finished. A screen made anew (e.g. turned) has none until onMapReady sends its own.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (mysign == null) return;
                 // "Nonet" and "Error" are set by SigninActivity itself. "NO" is a server reply
                 // with no position in it.
                 if (mysign.webresult.equals("Nonet")) {
@@ -134,14 +136,20 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             String add=jsonObj.get("address").toString();
                             // With org.json, getString turns a JSON null into "null". A null
                             // address and the literal text "null" both fall back to reverse
-                            // geocoding.
+                            // geocoding; a point the geocoder finds no address for is still drawn,
+                            // with none.
                             if(jsonObj.getString("address").equals("null")){
-                                List<Address> addresses = geocoder.getFromLocation(lati,longi, 1);
-                                String city = addresses.get(0).getSubAdminArea();
-                                String state = addresses.get(0).getAdminArea();
-                                // The result reads "line0, line1, \ncity\nstate".
-                                String addline=addresses.get(0).getAddressLine(0)+", "+addresses.get(0).getAddressLine(1);
-                                add=addline+", \n"+city+"\n"+state;
+                                add="";
+                                try {
+                                    List<Address> addresses = geocoder.getFromLocation(lati,longi, 1);
+                                    String city = addresses.get(0).getSubAdminArea();
+                                    String state = addresses.get(0).getAdminArea();
+                                    // The result reads "line0, line1, \ncity\nstate", without
+                                    // ", line1" when the address has a single line.
+                                    String addline=addresses.get(0).getAddressLine(0)+(addresses.get(0).getAddressLine(1)==null ? "" : ", "+addresses.get(0).getAddressLine(1));
+                                    add=addline+", \n"+city+"\n"+state;
+                                } catch (Exception e) {
+                                }
                             }
                             vaddress=add;
                             vtime=jsonObj.getString("ltime");
@@ -220,13 +228,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 // olds feeds the bearing and the trail segment for the next point.
                                 olds=sydney;
-                                // Schedules the next request 5 seconds from now.
-                                againStartGPSAndSendFile();
                         }
                     }catch (Exception e){
                     }
                 }
                 }
+                // Whatever the reply, schedules the next request 5 seconds from now.
+                againStartGPSAndSendFile();
             }
         };
     }
@@ -261,11 +269,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * One-shot 5000 ms countdown. onTick does nothing and the request is sent in onFinish. The
-     * next timer is started only by the receiver for each parsed entry. A sentinel reply, an empty
-     * array or a parse failure starts no new timer.
+     * next timer is started by the receiver once for each reply, and by onResume after a pause. A
+     * timer still pending is cancelled first, so only one request chain runs.
      */
     public void againStartGPSAndSendFile(){
         final int c=5000;
+        if(timer!=null){
+            timer.cancel();
+        }
         timer = new CountDownTimer(c,1000) {
             @Override
             public void onTick(long l) {
@@ -291,9 +302,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The receiver is registered only while resumed, so a response that finishes during a
         // pause is not handled.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
-        // onPause sets timer to null, so returning restarts polling. On the first resume this adds
-        // a delayed request alongside the immediate one from onMapReady.
-        if(timer==null){
+        // onPause sets timer to null, so returning restarts polling. Until onMapReady has sent the
+        // first request, mysign is null and nothing is added.
+        if(timer==null && mysign!=null){
             againStartGPSAndSendFile();
         }
     }
@@ -363,8 +374,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                // Capped at 1, as the last frame mostly comes after the duration has passed.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
 
                 float rot = t * toRotation + (1 - t) * startRotation;
 
@@ -397,8 +409,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                // Capped at 1, as the last frame mostly comes after the duration has passed.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)

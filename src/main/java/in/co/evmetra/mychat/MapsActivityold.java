@@ -67,10 +67,11 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
         mapFragment.getMapAsync(this);
 
         // The intent carries no data. The result is read from the task in mysign, which must be
-        // the one that just finished.
+        // the one that just finished. A screen made anew (e.g. turned) has none until onMapReady.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                   if (mysign == null) return;
                    // "Nonet" and "Error" come from SigninActivity. "NO" is a server reply with no
                    // position.
                    if (mysign.webresult.equals("Nonet")) {
@@ -92,13 +93,17 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
                             longi=jsonObj.getDouble("longi");
                             String add=jsonObj.get("address").toString();
                             // A JSON null address also reads as "null" here and is replaced by a
-                            // reverse-geocoded one.
+                            // reverse-geocoded one, or by none when the geocoder finds none.
                             if(jsonObj.getString("address").equals("null")){
-                                List<Address> addresses = geocoder.getFromLocation(lati,longi, 1);
-                                String city = addresses.get(0).getSubAdminArea();
-                                String state = addresses.get(0).getAdminArea();
-                                String addline=addresses.get(0).getAddressLine(0)+", "+addresses.get(0).getAddressLine(1);
-                                add=addline+", \n"+city+"\n"+state;
+                                add="";
+                                try {
+                                    List<Address> addresses = geocoder.getFromLocation(lati,longi, 1);
+                                    String city = addresses.get(0).getSubAdminArea();
+                                    String state = addresses.get(0).getAdminArea();
+                                    String addline=addresses.get(0).getAddressLine(0)+(addresses.get(0).getAddressLine(1)==null ? "" : ", "+addresses.get(0).getAddressLine(1));
+                                    add=addline+", \n"+city+"\n"+state;
+                                } catch (Exception e) {
+                                }
                             }
                             vaddress=add;
 
@@ -140,13 +145,13 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
                                         .title(vno).snippet(vtime+" "+vaddress)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.mkr))).showInfoWindow();
                                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoomLevel));
-                            // Schedules the next request 5 seconds later.
-                            againStartGPSAndSendFile();
                         }
                     }catch (Exception e){
                     }
                 }
                 }
+                // Whatever the reply, schedules the next request 5 seconds later.
+                againStartGPSAndSendFile();
             }
         };
     }
@@ -180,10 +185,13 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
 
     /**
      * One-shot 5000 ms countdown. Only onFinish does work. Each new timer comes from the receiver
-     * after a parsed entry.
+     * after a reply, or from onResume after a pause; a timer still pending is cancelled first.
      */
     public void againStartGPSAndSendFile(){
         final int c=5000;
+        if(timer!=null){
+            timer.cancel();
+        }
         timer = new CountDownTimer(c,1000) {
             @Override
             public void onTick(long l) {
@@ -206,9 +214,12 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
     @Override
     protected void onResume(){
         super.onResume();
-        // Nothing is scheduled here. After onPause cancels the timer, no new request starts on its
-        // own.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+        // onPause cancels the timer, so returning restarts polling. Until onMapReady has sent the
+        // first request, mysign is null and nothing is added.
+        if(timer==null && mysign!=null){
+            againStartGPSAndSendFile();
+        }
     }
 
     @Override

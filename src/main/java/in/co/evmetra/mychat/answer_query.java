@@ -89,23 +89,28 @@ public class answer_query extends AppCompatActivity {
 							// No stored address: look it up from the coordinates
 							if(c.getString("address").equals("null")) {
 								// Geocoding runs on the main thread, once per row whose address is
-								// null, so a long history can stall the UI. An empty address list
-								// makes get(0) throw.
-								List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(c.getString("latitude")), Double.parseDouble(c.getString("longitude")), 1);
-								String cityname = addresses.get(0).getSubAdminArea();
-								String statename = addresses.get(0).getAdminArea();
-								// Address line 1 may be absent. In that case getAddressLine
-								// returns null and the row shows the word "null".
-								String address = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1);
-								mAdd = address + ", \n" + cityname + "\n" + statename;
+								// null, so a long history can stall the UI. When the geocoder finds
+								// no address or fails, the row keeps an empty one.
+								mAdd = "";
+								try {
+									List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(c.getString("latitude")), Double.parseDouble(c.getString("longitude")), 1);
+									String cityname = addresses.get(0).getSubAdminArea();
+									String statename = addresses.get(0).getAdminArea();
+									// Address line 1 may be absent; then only line 0 is shown.
+									String address = addresses.get(0).getAddressLine(0) + (addresses.get(0).getAddressLine(1) == null ? "" : ", " + addresses.get(0).getAddressLine(1));
+									mAdd = address + ", \n" + cityname + "\n" + statename;
+								} catch (Exception e) {
+								}
 							}
 							image_details.add("Date & Time : " + c.getString("fixtime") + "\n\nAddress : " + mAdd);
 						}
 						((MessageAdapter1) lv1.getAdapter()).notifyDataSetChanged();
-						// Scrolls to the newest fix. Rows added before an exception stay in the
-						// list, because the adapter is only refreshed on the success path.
+						// Scrolls to the newest fix.
 						lv1.setSelection(peoples.length() - 1);
 					} catch (Exception e) {
+						// The rows read before the reply broke off are shown, and the user is told.
+						((MessageAdapter1) lv1.getAdapter()).notifyDataSetChanged();
+						Toast.makeText(context, "Can not Fetch Full History !", Toast.LENGTH_SHORT).show();
 					}
 					progressDialog.dismiss();
 				}

@@ -100,6 +100,14 @@ public class HistoryTest extends AppRun {
     }
 
     @Test
+    public void listKeepsEveryFixWhenTheGeocoderFindsNoAddress() {
+        answer_query screen = Robolectric.buildActivity(answer_query.class, range(answer_query.class, "2026-12-01")).setup().get();
+        List<String> rows = rows(screen, 5);
+        assertEquals("Date & Time : 2026-12-01 07:35:00\n\nAddress : ", rows.get(1));
+        assertEquals("Date & Time : 2026-12-01 07:50:00\n\nAddress : Minto Road, New Delhi", rows.get(4));
+    }
+
+    @Test
     public void distanceIsTheServersSumOverTheRange() {
         answer_query2 screen = Robolectric.buildActivity(answer_query2.class, range(answer_query2.class, "2026-12-01")).setup().get();
         assertEquals("Bus 1\nFrom : 2026-12-01 07:00\nTo : 2026-12-01 08:00\nDistance : 3.42 KM", rows(screen, 1).get(0));

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -90,6 +91,8 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         rg_views.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // mMap is assigned in onMapReady; a map type chosen before then is ignored.
+                if (mMap == null) return;
                 if (checkedId == R.id.rb_normal) {
 
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -108,8 +111,10 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Reads mysign.webresult, which is only assigned in onMapReady, so this relies on
-                // the broadcast never arriving before the request has been started there.
+                // Reads mysign.webresult, which is only assigned in onMapReady; a screen made anew
+                // (e.g. turned) while the old one's request ran has none yet, and that reply is not
+                // its own.
+                if (mysign == null) return;
                 if (mysign.webresult.equals("Nonet")) {
                     progressDialog.dismiss();
                     Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch Latest Position !", Toast.LENGTH_SHORT).show();
@@ -141,7 +146,8 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                         String city = addresses.get(0).getSubAdminArea();
                                         String state = addresses.get(0).getAdminArea();
                                         aadr = addresses.get(0).getAddressLine(0);
-                                        aadr = aadr + ", " + addresses.get(0).getAddressLine(1);
+                                        if (addresses.get(0).getAddressLine(1) != null)
+                                            aadr = aadr + ", " + addresses.get(0).getAddressLine(1);
                                         aadr = aadr + ", " + ", " + city + ", " + state;
                                     } catch (Exception e) {
                                     }
@@ -152,8 +158,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                 }
                             }
                             // build() throws when no point was included, so an empty result array
-                            // falls into the outer catch, skips the camera move and only dismisses
-                            // the dialog.
+                            // falls into the outer catch, skips the camera move and tells the user.
                             LatLngBounds bounds = builder.build();
                             // Padding is 10% of the screen width, e.g. 108 px on a 1080 px wide
                             // display.
@@ -204,6 +209,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                 }
                             });
                         } catch (Exception e) {
+                            Toast.makeText(context, " Can not Fetch Latest Position !", Toast.LENGTH_SHORT).show();
                         }
                         // Runs even when parsing failed, so the dialog is always closed on a
                         // non-error reply.
@@ -286,8 +292,8 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         StrictMode.setThreadPolicy(policy);
         try {
             URL url = new URL("https://www.google.com/intl/en_ALL/mapfiles/dir_" + String.valueOf((int) rounded_heading) + ".png");
-            try {
-                arrowBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = url.openConnection().getInputStream()) {
+                arrowBitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

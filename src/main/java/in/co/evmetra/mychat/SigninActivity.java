@@ -55,6 +55,7 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             StringBuilder sb = new StringBuilder();
             int HttpResult = conn.getResponseCode();
@@ -65,10 +66,12 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
                 if (line != null) {
                     sb.append(line);
                 }
+                br.close();
                 webresult = sb.toString();
             } else {
                 webresult = "Error";
             }
+            conn.disconnect();
             return sb.toString();
         } catch (Exception e) {
             webresult = "Nonet";

@@ -101,6 +101,9 @@ public class bus_main extends AppCompatActivity {
 						((ArrayAdapter) cspinner.getAdapter()).notifyDataSetChanged();
 						cspinner.setSelection(0);
 					} catch (JSONException e) {
+						// The vehicles read before the list broke off are shown, and the user is told.
+						((ArrayAdapter) cspinner.getAdapter()).notifyDataSetChanged();
+						Toast.makeText(context, "Data Not Available ! \n Please Try Later !", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -10,18 +10,15 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final String title, snippet;
+    private final String title;
     private final BitmapDescriptor icon;
     private LatLng position;
-    private float rotation;
-    private boolean visible = true;
     private View infoWindow;
 
     public Marker(MarkerOptions options, GoogleMap map) {
         this.map = map;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
     }
 
@@ -33,28 +30,15 @@ public final class Marker {
         this.position = position;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
+    /** Nothing is drawn, so a marker's rotation and visibility are not kept. */
     public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {

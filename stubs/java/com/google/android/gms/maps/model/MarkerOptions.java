@@ -5,7 +5,7 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    String title, snippet;
+    String title;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -18,8 +18,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The text under the title in the default info window, which the stand-in never draws. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 

@@ -87,7 +87,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         SupportMapFragment mapFragment = (SupportMapFragment)
                 getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        RadioGroup rg_views = (RadioGroup) findViewById(R.id.rg_views);
+        RadioGroup rg_views = findViewById(R.id.rg_views);
         rg_views.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -291,7 +291,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         try {
-            URL url = new URL("https://www.google.com/intl/en_ALL/mapfiles/dir_" + String.valueOf((int) rounded_heading) + ".png");
+            URL url = new URL("https://www.google.com/intl/en_ALL/mapfiles/dir_" + rounded_heading + ".png");
             try (InputStream in = url.openConnection().getInputStream()) {
                 arrowBitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {

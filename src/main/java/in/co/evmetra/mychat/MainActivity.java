@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        uname = (EditText) findViewById(R.id.uname);
-        pword = (EditText) findViewById(R.id.password);
-        scode = (EditText) findViewById(R.id.scode);
+        uname = findViewById(R.id.uname);
+        pword = findViewById(R.id.password);
+        scode = findViewById(R.id.scode);
         SharedPreferences saveprefn = PreferenceManager.getDefaultSharedPreferences(this);
         String auname = saveprefn.getString("AUSER", "");
         s_code = saveprefn.getString("SCODE", "");
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             scode.setEnabled(false);
         }
         uname.setText(auname);
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 goToSecondActivity();

@@ -89,7 +89,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        RadioGroup rgViews = (RadioGroup) findViewById(R.id.rg_views);
+        RadioGroup rgViews = findViewById(R.id.rg_views);
         // mMap is assigned only in onMapReady, so a map type chosen before the map is ready is
         // ignored.
         rgViews.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -170,16 +170,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     View myContentView = getLayoutInflater().inflate(
                                             R.layout.info_window, null);
 
-                                    TextView tvTitle = ((TextView) myContentView
-                                            .findViewById(R.id.vno));
+                                    TextView tvTitle = myContentView.findViewById(R.id.vno);
                                     tvTitle.setText(vname);
 
-                                    TextView tvSnippet = ((TextView) myContentView
-                                            .findViewById(R.id.time));
+                                    TextView tvSnippet = myContentView.findViewById(R.id.time);
                                     tvSnippet.setText(vtime);
 
-                                    TextView tvLocation = ((TextView) myContentView
-                                            .findViewById(R.id.location));
+                                    TextView tvLocation = myContentView.findViewById(R.id.location);
                                     tvLocation.setText(vaddress);
 
                                     return myContentView;

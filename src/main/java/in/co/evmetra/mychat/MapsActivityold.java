@@ -122,16 +122,13 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
                                     View myContentView = getLayoutInflater().inflate(
                                             R.layout.info_window, null);
 
-                                    TextView tvTitle = ((TextView) myContentView
-                                            .findViewById(R.id.vno));
+                                    TextView tvTitle = myContentView.findViewById(R.id.vno);
                                     tvTitle.setText(vname);
 
-                                    TextView tvSnippet = ((TextView) myContentView
-                                            .findViewById(R.id.time));
+                                    TextView tvSnippet = myContentView.findViewById(R.id.time);
                                     tvSnippet.setText(vtime);
 
-                                    TextView tvLocation = ((TextView) myContentView
-                                            .findViewById(R.id.location));
+                                    TextView tvLocation = myContentView.findViewById(R.id.location);
                                     tvLocation.setText(vaddress);
 
                                     return myContentView;

@@ -52,7 +52,7 @@ public class answer_query extends AppCompatActivity {
 	tdate = it.getStringExtra("tdate");
 	ttime = it.getStringExtra("ttime");
 	setTitle("History of " + vname);
-	ListView lv1 = (ListView) findViewById(R.id.msgview);
+	ListView lv1 = findViewById(R.id.msgview);
 	MessageAdapter1 adapter = new MessageAdapter1(this, image_details);
 	lv1.setAdapter(adapter);
 	// The list is still empty here, so this selects position -1. The real scroll to the newest row

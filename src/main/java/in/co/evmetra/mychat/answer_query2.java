@@ -47,7 +47,7 @@ public class answer_query2 extends AppCompatActivity {
 	tdate = it.getStringExtra("tdate");
 	ttime = it.getStringExtra("ttime");
 	setTitle("History of " + vname);
-	ListView lv1 = (ListView) findViewById(R.id.msgview);
+	ListView lv1 = findViewById(R.id.msgview);
 	MessageAdapter1 adapter = new MessageAdapter1(this, image_details);
 	lv1.setAdapter(adapter);
 	lv1.setSelection(adapter.getCount() - 1);

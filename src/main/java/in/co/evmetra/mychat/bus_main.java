@@ -65,11 +65,11 @@ public class bus_main extends AppCompatActivity {
 		day = calendar.get(Calendar.DAY_OF_MONTH);
 		s_code = prefs.getString("SCODE", "");
 		uid = prefs.getString("UID", "");
-		b1 = (Button) findViewById(R.id.button1);
-		b2 = (Button) findViewById(R.id.button2);
-		b3 = (Button) findViewById(R.id.button4);
-		b4 = (Button) findViewById(R.id.button5);
-		cspinner = (Spinner) this.findViewById(R.id.sclass);
+		b1 = findViewById(R.id.button1);
+		b2 = findViewById(R.id.button2);
+		b3 = findViewById(R.id.button4);
+		b4 = findViewById(R.id.button5);
+		cspinner = findViewById(R.id.sclass);
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

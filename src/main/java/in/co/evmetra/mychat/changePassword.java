@@ -65,9 +65,9 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     };
 
-    uname= (EditText) findViewById(R.id.uname);
-    pword= (EditText) findViewById(R.id.password);
-    pword1= (EditText) findViewById(R.id.password1);
+    uname= findViewById(R.id.uname);
+    pword= findViewById(R.id.password);
+    pword1= findViewById(R.id.password1);
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
     s_code = settings.getString("SCODE", "");
     Button go= findViewById(R.id.button);

@@ -173,7 +173,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                             // The segments are drawn one per posted run on the UI thread, 10 ms
                             // apart, so the track appears to grow instead of blocking the thread
                             // for the whole loop.
-                            final Handler handler = new android.os.Handler();
+                            final Handler handler = new Handler();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

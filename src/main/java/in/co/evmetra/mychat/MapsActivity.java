@@ -270,11 +270,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * timer still pending is cancelled first, so only one request chain runs.
      */
     public void againStartGPSAndSendFile(){
-        final int c=5000;
         if(timer!=null){
             timer.cancel();
         }
-        timer = new CountDownTimer(c,1000) {
+        timer = new CountDownTimer(5000,1000) {
             @Override
             public void onTick(long l) {
 

@@ -185,11 +185,10 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
      * after a reply, or from onResume after a pause; a timer still pending is cancelled first.
      */
     public void againStartGPSAndSendFile(){
-        final int c=5000;
         if(timer!=null){
             timer.cancel();
         }
-        timer = new CountDownTimer(c,1000) {
+        timer = new CountDownTimer(5000,1000) {
             @Override
             public void onTick(long l) {
 

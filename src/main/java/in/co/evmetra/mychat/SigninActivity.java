@@ -40,9 +40,6 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
         try {
-            String link1 = arg0[0];
-            String data1 = arg0[1];
-
             URL url = new URL(link);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // A connect timeout (15 s) or read timeout (60 s) throws, which ends in "Nonet".
@@ -75,7 +72,7 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
             return sb.toString();
         } catch (Exception e) {
             webresult = "Nonet";
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
     }
 

@@ -122,8 +122,7 @@ public class bus_main extends AppCompatActivity {
 		String cres = "";
 		try {
 			// A missing UID preference sends an empty userid.
-			String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(uid, "UTF-8");
-			cres = data;
+			cres = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(uid, "UTF-8");
 		} catch (Exception e) {
 
 		}

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                goToSecondActivity();
+                logIn();
             }
         });
     }
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    private void goToSecondActivity() {
+    private void logIn() {
         username = uname.getText().toString();
         String password = pword.getText().toString();
         // Upper-cased before it is both validated and saved, so the stored code and the host name

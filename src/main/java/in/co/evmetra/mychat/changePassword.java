@@ -24,9 +24,9 @@ import java.net.URLEncoder;
 public class changePassword extends AppCompatActivity {
     private SigninActivity mysign;
     private ProgressDialog progressDialog;
-    private EditText uname;
-    private EditText pword;
-    private EditText pword1;
+    private EditText currentField;
+    private EditText newField;
+    private EditText confirmField;
     String s_code;
     private BroadcastReceiver receiver;
 
@@ -40,7 +40,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // progressDialog and mysign are set by goToSecondActivity; a screen made anew (e.g.
+            // progressDialog and mysign are set by sendPasswordChange; a screen made anew (e.g.
             // turned) while the old one's request ran has neither, and that reply is not its own.
             if (mysign == null) return;
             progressDialog.dismiss();
@@ -59,15 +59,15 @@ protected void onCreate(Bundle savedInstanceState) {
             // Any webresult other than "Nonet", "Error" or "NO" counts as success, and the three
             // fields are cleared.
             Toast.makeText(getApplication(), "Password Changed Successfully !", Toast.LENGTH_SHORT).show();
-            uname.setText("");
-            pword.setText("");
-            pword1.setText("");
+            currentField.setText("");
+            newField.setText("");
+            confirmField.setText("");
         }
     };
 
-    uname= findViewById(R.id.uname);
-    pword= findViewById(R.id.password);
-    pword1= findViewById(R.id.password1);
+    currentField= findViewById(R.id.uname);
+    newField= findViewById(R.id.password);
+    confirmField= findViewById(R.id.password1);
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
     s_code = settings.getString("SCODE", "");
     Button go= findViewById(R.id.button);
@@ -76,47 +76,45 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void onClick(View v)
         {
-            goToSecondActivity();
+            sendPasswordChange();
 
         }
     });
 }
-    private void goToSecondActivity() {
+    private void sendPasswordChange() {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        String usero = settings.getString("AUSER", "");
-        // Despite the names, password holds the current password from the uname field and
-        // opassword holds the new one.
-        String password = uname.getText().toString();
-        String opassword = pword.getText().toString();
-        String opassword1 = pword1.getText().toString();
-        if (password.equals("")) {
+        String user = settings.getString("AUSER", "");
+        String currentPassword = currentField.getText().toString();
+        String newPassword = newField.getText().toString();
+        String confirmPassword = confirmField.getText().toString();
+        if (currentPassword.equals("")) {
             Toast.makeText(getApplication(), "Please Enter Current Password", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (opassword.equals("")) {
+        if (newPassword.equals("")) {
             Toast.makeText(getApplication(), "Please Enter New Password", Toast.LENGTH_SHORT).show();
             return;
         }
         // Only the new and confirm fields are compared, so a new password equal to the current one
         // is still sent.
-        if (!opassword1.equals(opassword)) {
+        if (!confirmPassword.equals(newPassword)) {
             Toast.makeText(getApplication(), "New Password / Confirm Password do not Match", Toast.LENGTH_SHORT).show();
             return;
         }
-        String address = "";
+        String params = "";
         try {
             // Form-encoded body, e.g. current "a b", new "x&y", user "u1" gives
             // opass=a+b&pass=x%26y&user=u1.
-            address = URLEncoder.encode("opass", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
-            address += "&" + URLEncoder.encode("pass", "UTF-8") + "=" + URLEncoder.encode(opassword, "UTF-8");
-            address += "&" + URLEncoder.encode("user", "UTF-8") + "=" + URLEncoder.encode(usero, "UTF-8");
+            params = URLEncoder.encode("opass", "UTF-8") + "=" + URLEncoder.encode(currentPassword, "UTF-8");
+            params += "&" + URLEncoder.encode("pass", "UTF-8") + "=" + URLEncoder.encode(newPassword, "UTF-8");
+            params += "&" + URLEncoder.encode("user", "UTF-8") + "=" + URLEncoder.encode(user, "UTF-8");
         } catch (Exception e) {
         }
 
         // A new task and receiver target is created on every tap, replacing the previous mysign.
-        mysign = new SigninActivity(this, 1, "https://"+s_code+".schoolportal.example/password_app.php", address);
-        mysign.execute(password,opassword);
+        mysign = new SigninActivity(this, 1, "https://"+s_code+".schoolportal.example/password_app.php", params);
+        mysign.execute(currentPassword,newPassword);
         // The dialog is created after execute, and dismissed only by the receiver.
         progressDialog = new ProgressDialog(this, R.style.MyTheme);
         progressDialog.setIndeterminate(true);

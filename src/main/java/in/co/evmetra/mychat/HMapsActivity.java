@@ -55,7 +55,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
 
     private final double degreesPerRadian = 180.0 / Math.PI;
     private GoogleMap mMap;
-    LatLng sydney;
+    LatLng position;
     String aadr;
     Double lati, longi;
     private Marker marker;
@@ -129,10 +129,10 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                 lati = person.getDouble("latitude");
                                 longi = person.getDouble("longitude");
                                 vtime = person.getString("fixtime");
-                                sydney = new LatLng(lati, longi);
+                                position = new LatLng(lati, longi);
 
-                                arrayPoints.add(sydney);
-                                builder.include(sydney);
+                                arrayPoints.add(position);
+                                builder.include(position);
                                 aadr = "";
                                 // Only the first and last fixes are reverse geocoded and marked;
                                 // with a single fix both tests hold for i == 0, so one marker is
@@ -142,7 +142,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                         // A failed or empty lookup is swallowed by the catch below
                                         // and the marker keeps an empty snippet, so geocoding
                                         // never stops the track from drawing.
-                                        List<Address> addresses = geocoder.getFromLocation(sydney.latitude, sydney.longitude, 1);
+                                        List<Address> addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1);
                                         String city = addresses.get(0).getSubAdminArea();
                                         String state = addresses.get(0).getAdminArea();
                                         aadr = addresses.get(0).getAddressLine(0);
@@ -152,7 +152,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                     } catch (Exception e) {
                                     }
                                     marker = mMap.addMarker(new MarkerOptions()
-                                            .position(sydney).title(vname + " (" + vtime + ")")
+                                            .position(position).title(vname + " (" + vtime + ")")
                                             .snippet(aadr));
 
                                 }

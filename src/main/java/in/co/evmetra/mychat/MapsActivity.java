@@ -55,7 +55,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     String vno,vaddress,vtime,vname;
     private Geocoder geocoder;
     Double lati,longi,speed;
-    LatLng sydney;
+    LatLng position;
     private SigninActivity mysign;
     private BroadcastReceiver receiver;
     CountDownTimer timer;
@@ -65,7 +65,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     String s_code;
     PolylineOptions polylineOptions = new PolylineOptions();
     private Marker marker = null;
-    LatLng olds=null;
+    LatLng lastPosition=null;
     float zoomLevel = 16;
     Boolean isMarkerRotating = true;
     private static float angle = 0;
@@ -153,7 +153,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             }
                             vaddress=add;
                             vtime=jsonObj.getString("ltime");
-                            sydney = new LatLng(lati,longi);
+                            position = new LatLng(lati,longi);
                             ((TextView) findViewById(R.id.speedtxt)).setText("Speed : " + String.format("%.2f", speed) + " km/h");
                             // The adapter reads vname, vtime and vaddress when the window opens,
                             // so it shows the latest values, not those from when it was set.
@@ -185,13 +185,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                             });
                             // The first point only places the marker. Rotation and trail start
-                            // from the second point, once olds is known.
+                            // from the second point, once lastPosition is known.
                             if (marker != null ) {
-                                if (olds != null) {
-                                    double bearing = bearingBetweenLocations(olds, sydney);
+                                if (lastPosition != null) {
+                                    double bearing = bearingBetweenLocations(lastPosition, position);
                                     float[] results = new float[5];
                                     // results[0] receives the distance in metres.
-                                    Location.distanceBetween(olds.latitude,olds.longitude,sydney.latitude,sydney.longitude,results);
+                                    Location.distanceBetween(lastPosition.latitude,lastPosition.longitude,position.latitude,position.longitude,results);
                                     // A move shorter than 1 metre keeps the previous bearing
                                     // instead of turning to a new one.
                                     if(results[0] >= 1){
@@ -202,7 +202,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     }
                                     // polylineOptions keeps every point added so far. Each call
                                     // draws a new polyline that holds the whole trail up to now.
-                                    polylineOptions.add(olds, sydney).color(Color.BLUE).width(2);
+                                    polylineOptions.add(lastPosition, position).color(Color.BLUE).width(2);
                                     mMap.addPolyline(polylineOptions);
                                 }
                             }
@@ -210,21 +210,21 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 // move that same marker, so its title and snippet stay those of
                                 // the first point.
                                 MarkerOptions options = new MarkerOptions();
-                                options.position(sydney).title(vno);
+                                options.position(position).title(vno);
                                 options.snippet(vtime+" "+vaddress);
                                 options.icon(BitmapDescriptorFactory.fromResource(R.drawable.mkr));
                                 if(marker == null) {
                                     marker = mMap.addMarker(options);
                                 }
                                 else{
-                                    animateMarker(sydney,false);
+                                    animateMarker(position,false);
                                 }
                             // The camera follows every point at zoomLevel (16) with a 30 degree
                             // tilt.
-                            CameraPosition cameraPosition = CameraPosition.builder().target(sydney).zoom(zoomLevel).tilt(30).build();
+                            CameraPosition cameraPosition = CameraPosition.builder().target(position).zoom(zoomLevel).tilt(30).build();
                             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                                // olds feeds the bearing and the trail segment for the next point.
-                                olds=sydney;
+                                // lastPosition feeds the bearing and the trail segment for the next point.
+                                lastPosition=position;
                         }
                     }catch (Exception e){
                     }
@@ -250,8 +250,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mUiSettings.setCompassEnabled(true);//on/off compass
         mUiSettings.setMapToolbarEnabled(true);
         // Fixed starting view at zoom 5 until the first position arrives.
-        LatLng sydeny=new LatLng(28.6139, 77.209);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydeny,5));
+        LatLng newDelhi=new LatLng(28.6139, 77.209);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newDelhi,5));
         String data11 = "";
         try {
             // The body is the form-encoded "vno=<id>". If encoding throws, the body stays empty.

@@ -43,7 +43,7 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
     String vno,vaddress,vtime,vname;
     private Geocoder geocoder;
     Double lati,longi;
-    LatLng sydney;
+    LatLng position;
     private SigninActivity mysign;
     private BroadcastReceiver receiver;
     CountDownTimer timer;
@@ -108,7 +108,7 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
                             vaddress=add;
 
                             vtime=jsonObj.getString("ltime");
-                            sydney = new LatLng(lati,longi);
+                            position = new LatLng(lati,longi);
                             // Reads vname, vtime and vaddress when the window opens, so it always
                             // shows the latest values.
                             mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -138,10 +138,10 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
                                 // most one marker is on the map.
                                 mMap.clear();
                                 mMap.addMarker(new MarkerOptions()
-                                        .position(sydney)
+                                        .position(position)
                                         .title(vno).snippet(vtime+" "+vaddress)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.mkr))).showInfoWindow();
-                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoomLevel));
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
                         }
                     }catch (Exception e){
                     }
@@ -166,8 +166,8 @@ public class MapsActivityold extends AppCompatActivity implements OnMapReadyCall
         mUiSettings.setMapToolbarEnabled(true);
 
         // Fixed starting view at zoom 5 until the first position arrives.
-        LatLng sydeny=new LatLng(28.6139, 77.209);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydeny,5));
+        LatLng newDelhi=new LatLng(28.6139, 77.209);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newDelhi,5));
         String data="";
         try {
         data = URLEncoder.encode("vno", "UTF-8") + "=" + URLEncoder.encode(vno, "UTF-8");

@@ -56,7 +56,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     private final double degreesPerRadian = 180.0 / Math.PI;
     private GoogleMap mMap;
     LatLng position;
-    String aadr;
+    String address;
     Double lati, longi;
     private Marker marker;
     private SigninActivity mysign;
@@ -125,15 +125,15 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                             JSONArray array = json.getJSONArray("result");
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject person = array.getJSONObject(i);
-                                lati = person.getDouble("latitude");
-                                longi = person.getDouble("longitude");
-                                vtime = person.getString("fixtime");
+                                JSONObject fix = array.getJSONObject(i);
+                                lati = fix.getDouble("latitude");
+                                longi = fix.getDouble("longitude");
+                                vtime = fix.getString("fixtime");
                                 position = new LatLng(lati, longi);
 
                                 arrayPoints.add(position);
                                 builder.include(position);
-                                aadr = "";
+                                address = "";
                                 // Only the first and last fixes are reverse geocoded and marked;
                                 // with a single fix both tests hold for i == 0, so one marker is
                                 // added.
@@ -145,15 +145,15 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                         List<Address> addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1);
                                         String city = addresses.get(0).getSubAdminArea();
                                         String state = addresses.get(0).getAdminArea();
-                                        aadr = addresses.get(0).getAddressLine(0);
+                                        address = addresses.get(0).getAddressLine(0);
                                         if (addresses.get(0).getAddressLine(1) != null)
-                                            aadr = aadr + ", " + addresses.get(0).getAddressLine(1);
-                                        aadr = aadr + ", " + ", " + city + ", " + state;
+                                            address = address + ", " + addresses.get(0).getAddressLine(1);
+                                        address = address + ", " + ", " + city + ", " + state;
                                     } catch (Exception e) {
                                     }
                                     marker = mMap.addMarker(new MarkerOptions()
                                             .position(position).title(vname + " (" + vtime + ")")
-                                            .snippet(aadr));
+                                            .snippet(address));
 
                                 }
                             }

@@ -34,7 +34,7 @@ public class answer_query extends AppCompatActivity {
 	private String uname;
 	private String s_code;
 	private BroadcastReceiver receiver; 
-	private  ArrayList<String>  image_details = new ArrayList<String> ();
+	private  ArrayList<String>  rows = new ArrayList<String> ();
 	private ProgressDialog progressDialog;
 	private Geocoder geocoder;
 @Override protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class answer_query extends AppCompatActivity {
 	ttime = it.getStringExtra("ttime");
 	setTitle("History of " + vname);
 	ListView lv1 = findViewById(R.id.msgview);
-	MessageAdapter1 adapter = new MessageAdapter1(this, image_details);
+	MessageAdapter1 adapter = new MessageAdapter1(this, rows);
 	lv1.setAdapter(adapter);
 	// The list is still empty here, so this selects position -1. The real scroll to the newest row
 	// happens after data arrives.
@@ -80,9 +80,9 @@ public class answer_query extends AppCompatActivity {
 				} else {
 					try{
 						JSONObject jObject = new JSONObject(mysign.webresult);
-						JSONArray peoples = jObject.getJSONArray("result");
-						for (int i = 0; i < peoples.length(); i++) {
-							JSONObject c = peoples.getJSONObject(i);
+						JSONArray fixes = jObject.getJSONArray("result");
+						for (int i = 0; i < fixes.length(); i++) {
+							JSONObject c = fixes.getJSONObject(i);
 							// Each element needs "address", "fixtime", "latitude" and "longitude".
 							// A missing key throws and ends the loop early.
 							String mAdd=c.get("address").toString();
@@ -102,11 +102,11 @@ public class answer_query extends AppCompatActivity {
 								} catch (Exception e) {
 								}
 							}
-							image_details.add("Date & Time : " + c.getString("fixtime") + "\n\nAddress : " + mAdd);
+							rows.add("Date & Time : " + c.getString("fixtime") + "\n\nAddress : " + mAdd);
 						}
 						((MessageAdapter1) lv1.getAdapter()).notifyDataSetChanged();
 						// Scrolls to the newest fix.
-						lv1.setSelection(peoples.length() - 1);
+						lv1.setSelection(fixes.length() - 1);
 					} catch (Exception e) {
 						// The rows read before the reply broke off are shown, and the user is told.
 						((MessageAdapter1) lv1.getAdapter()).notifyDataSetChanged();

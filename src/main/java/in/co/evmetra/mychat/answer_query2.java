@@ -29,7 +29,7 @@ public class answer_query2 extends AppCompatActivity {
 	private String uname;
 	private String s_code;
 	private BroadcastReceiver receiver; 
-	private  ArrayList<String>  image_details = new ArrayList<String> ();
+	private  ArrayList<String>  rows = new ArrayList<String> ();
 	private ProgressDialog progressDialog;
 	private Geocoder geocoder;
 @Override protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class answer_query2 extends AppCompatActivity {
 	ttime = it.getStringExtra("ttime");
 	setTitle("History of " + vname);
 	ListView lv1 = findViewById(R.id.msgview);
-	MessageAdapter1 adapter = new MessageAdapter1(this, image_details);
+	MessageAdapter1 adapter = new MessageAdapter1(this, rows);
 	lv1.setAdapter(adapter);
 	lv1.setSelection(adapter.getCount() - 1);
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,8 +70,8 @@ public class answer_query2 extends AppCompatActivity {
 				} else {
                    // The raw reply is used as the distance text as-is, with no parsing. Each
                    // broadcast received while resumed appends another row.
-                   String index=vname+"\nFrom : " + fdate+ " " + ftime + "\nTo : " + tdate+ " " + ttime + "\nDistance : " + mysign.webresult;
-                    image_details.add(index);
+                   String row=vname+"\nFrom : " + fdate+ " " + ftime + "\nTo : " + tdate+ " " + ttime + "\nDistance : " + mysign.webresult;
+                    rows.add(row);
 						((MessageAdapter1) lv1.getAdapter()).notifyDataSetChanged();
 						progressDialog.dismiss();
 				}

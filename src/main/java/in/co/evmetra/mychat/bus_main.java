@@ -39,7 +39,7 @@ public class bus_main extends AppCompatActivity {
 	String fdate, tdate, ftime, ttime;
 	/**
 	 * ctr is the spinner position. Position 0 is the "Select Vehicle" placeholder, so vehicle n is
-	 * peoples[ctr - 1]. sel picks which pair of buttons a picker writes to: 0 means From, 1 means
+	 * vehicles[ctr - 1]. sel picks which pair of buttons a picker writes to: 0 means From, 1 means
 	 * To.
 	 */
 	private int ctr, year, month, day, sel = 0;
@@ -51,7 +51,7 @@ public class bus_main extends AppCompatActivity {
 	String s_code;
 	private TimePicker timePicker1;
 	private BroadcastReceiver receiver;
-	private JSONArray peoples;
+	private JSONArray vehicles;
 	private SigninActivity mysign;
 
 	@Override
@@ -85,18 +85,18 @@ public class bus_main extends AppCompatActivity {
 					// Take Info..
 					try {
 						// The list is rebuilt each time. It keeps the placeholder first so that
-						// spinner positions stay one ahead of indices in peoples.
+						// spinner positions stay one ahead of indices in vehicles.
 						results.clear();
 						results.add("Select Vehicle");
 						JSONObject jObject = new JSONObject(mysign.webresult);
-						peoples = null;
-						peoples = jObject.getJSONArray("result");
-						for (int i = 0; i < peoples.length(); i++) {
-							JSONObject c = peoples.getJSONObject(i);
-							String aa=c.getString("status").toUpperCase();
+						vehicles = null;
+						vehicles = jObject.getJSONArray("result");
+						for (int i = 0; i < vehicles.length(); i++) {
+							JSONObject c = vehicles.getJSONObject(i);
+							String status=c.getString("status").toUpperCase();
 							// Any status other than "online" (case ignored) is shown as OFFLINE.
-							if(!aa.equals("ONLINE")) aa="OFFLINE";
-							results.add(c.getString("name") + "   " + aa);
+							if(!status.equals("ONLINE")) status="OFFLINE";
+							results.add(c.getString("name") + "   " + status);
 						}
 						((ArrayAdapter) cspinner.getAdapter()).notifyDataSetChanged();
 						cspinner.setSelection(0);
@@ -173,7 +173,7 @@ public class bus_main extends AppCompatActivity {
 		try {
 			// If the lookup fails, id and name stay empty and the next screen still opens with
 			// them.
-			JSONObject c = peoples.getJSONObject(ctr - 1);
+			JSONObject c = vehicles.getJSONObject(ctr - 1);
 			sid = c.getString("id");
 			sname = c.getString("name");
 		} catch (Exception e) {
@@ -195,7 +195,7 @@ public class bus_main extends AppCompatActivity {
 		}
 		String sid = "", sname = "";
 		try {
-			JSONObject c = peoples.getJSONObject(ctr - 1);
+			JSONObject c = vehicles.getJSONObject(ctr - 1);
 			sid = c.getString("id");
 			sname = c.getString("name");
 		} catch (Exception e) {
@@ -299,7 +299,7 @@ public class bus_main extends AppCompatActivity {
 		}
 		String sid = "", sname = "";
 		try {
-			JSONObject c = peoples.getJSONObject(ctr - 1);
+			JSONObject c = vehicles.getJSONObject(ctr - 1);
 			sid = c.getString("id");
 			sname = c.getString("name");
 		} catch (Exception e) {
@@ -339,7 +339,7 @@ public class bus_main extends AppCompatActivity {
 		}
 		String sid = "", sname = "";
 		try {
-			JSONObject c = peoples.getJSONObject(ctr - 1);
+			JSONObject c = vehicles.getJSONObject(ctr - 1);
 			sid = c.getString("id");
 			sname = c.getString("name");
 		} catch (Exception e) {

@@ -194,7 +194,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                                         // new polyline on top of the earlier ones.
                                         polylineOptions.add(start, end).color(Color.RED).width(2);
                                         mMap.addPolyline(polylineOptions);
-                                        DrawArrowHead(mMap,start, end);
+                                        drawArrowHead(mMap,start, end);
                                     }
 
                                     start_point++;
@@ -271,10 +271,10 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
-    private void DrawArrowHead(GoogleMap mMap, LatLng from, LatLng to) {
+    private void drawArrowHead(GoogleMap mMap, LatLng from, LatLng to) {
         // Draw the GMaps standard arrowhead on the end point
         // Get the head position
-        double heading = GetBearing(from, to);
+        double heading = getBearing(from, to);
         // 3 = round to the closest 3 deg chunk
         double rounding_angle = 3;
         // Round the heading
@@ -350,7 +350,7 @@ public class HMapsActivity extends FragmentActivity implements OnMapReadyCallbac
      * @param B the end point
      * @return Returns the bearing in degrees
      */
-    private double GetBearing(LatLng A, LatLng B) {
+    private double getBearing(LatLng A, LatLng B) {
 
         // Degrees to radians for the trigonometry below.
         double lat1 = A.latitude * Math.PI / 180.0;

@@ -252,13 +252,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Fixed starting view at zoom 5 until the first position arrives.
         LatLng newDelhi=new LatLng(28.6139, 77.209);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newDelhi,5));
-        String data11 = "";
+        String data = "";
         try {
             // The body is the form-encoded "vno=<id>". If encoding throws, the body stays empty.
-            data11 = URLEncoder.encode("vno", "UTF-8") + "=" + URLEncoder.encode(vno, "UTF-8");
+            data = URLEncoder.encode("vno", "UTF-8") + "=" + URLEncoder.encode(vno, "UTF-8");
         }
         catch(Exception e){}
-        mysign = new SigninActivity(this,1,"https://"+s_code+".tracker-host.example/get_data_app.php",data11);
+        mysign = new SigninActivity(this,1,"https://"+s_code+".tracker-host.example/get_data_app.php",data);
         // These two arguments are read in doInBackground, but the request uses the URL and body
         // given to the constructor.
         mysign.execute("aaa","bbb");

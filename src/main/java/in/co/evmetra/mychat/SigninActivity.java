@@ -55,8 +55,8 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
             wr.close();
 
             StringBuilder sb = new StringBuilder();
-            int HttpResult = conn.getResponseCode();
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // Only the first line of the response is used
                 String line = br.readLine();
